@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -61,8 +60,7 @@ public class DateListTest {
 		lv.performItemClick(null, 0, lv.getItemIdAtPosition(0));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(lv.getContext().getString(R.string.del), shadowOf(dialog).getTitle());
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		MainActivityTest.press(dialog, button);
 	}
 
 	@Test

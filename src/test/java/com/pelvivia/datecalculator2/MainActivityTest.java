@@ -134,7 +134,7 @@ public class MainActivityTest {
 		return dialog;
 	}
 
-	private static void press(AlertDialog dialog, int button) {
+	static void press(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
