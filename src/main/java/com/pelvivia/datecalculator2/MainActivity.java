@@ -137,11 +137,12 @@ public class MainActivity extends Activity {
 					try {
 						t_Date = myFormatter.parse(tDate);
 						f_Date = myFormatter.parse(fDate);
-						// This is the whole days between the two dates, truncated: 2012-8-1 to
+						// This is the whole days between the two dates, rounded so that a 23- or
+						// 25-hour day at a daylight saving change counts as one: 2012-8-1 to
 						// 2012-8-8 gives 604,800,000 / 86,400,000 = 7. An earlier to-date gives a
 						// negative count.
-						uNum = (t_Date.getTime() - f_Date.getTime())
-								/ (24 * 60 * 60 * 1000);
+						uNum = Math.round((t_Date.getTime() - f_Date.getTime())
+								/ (24 * 60 * 60 * 1000.0));
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
@@ -149,18 +150,17 @@ public class MainActivity extends Activity {
 					if (validInfo()) {
 						try {
 							f_Date = myFormatter.parse(fDate);
-							// It is parsed a second time so that setTime on t_Date leaves f_Date
-							// untouched.
+							// It is parsed a second time so that setDate on t_Date leaves f_Date
+							// untouched. setDate counts calendar days, so a daylight saving change in
+							// the span does not move the result by an hour.
 							t_Date = myFormatter.parse(fDate);
 							if (operator == ADD) {
-								t_Date.setTime(uNum * (24 * 60 * 60 * 1000)
-										+ f_Date.getTime());
+								t_Date.setDate(t_Date.getDate() + (int) uNum);
 							} else {
 								// Negating here does not pile up over clicks, because validInfo
 								// has just parsed uNum afresh.
 								uNum *= -1;
-								t_Date.setTime(uNum * (24 * 60 * 60 * 1000)
-										+ f_Date.getTime());
+								t_Date.setDate(t_Date.getDate() + (int) uNum);
 							}
 						} catch (ParseException e) {
 							e.printStackTrace();
@@ -301,6 +301,12 @@ public class MainActivity extends Activity {
 					Toast.LENGTH_SHORT).show();
 		}
 		return isValid;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mDbHelper.close();
 	}
 
 	@Override

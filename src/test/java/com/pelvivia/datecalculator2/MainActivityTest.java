@@ -18,6 +18,10 @@ import android.widget.TextView;
 
 import com.google.ads.AdView;
 
+import java.util.TimeZone;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +32,20 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+	private TimeZone zone;
+
+	/** New York has daylight saving: 2012-3-11 has 23 hours and 2012-11-4 has 25. */
+	@Before
+	public void setZone() {
+		zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+	}
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(zone);
+	}
 
 	/** Starts the activity that the manifest names for the launcher intent. */
 	static Activity launch() throws Exception {
@@ -87,6 +105,11 @@ public class MainActivityTest {
 		((DatePicker) activity.findViewById(R.id.datePicker2)).updateDate(2012, 6, 1);
 		click(activity, R.id.result);
 		assertResult(activity, "2012-7-01(Sun)", "-31", "-4", "-1");
+
+		((DatePicker) activity.findViewById(R.id.datePicker1)).updateDate(2012, 2, 1);
+		((DatePicker) activity.findViewById(R.id.datePicker2)).updateDate(2012, 2, 15);
+		click(activity, R.id.result);
+		assertResult(activity, "2012-3-15(Thu)", "14", "2", "0");
 	}
 
 	@Test
@@ -110,6 +133,15 @@ public class MainActivityTest {
 		assertEquals(activity.getString(R.string.warning_type),
 				ShadowToast.getTextOfLatestToast());
 		assertResult(activity, "2012-6-17(Sun)", "-45", "-6", "-1");
+
+		((DatePicker) activity.findViewById(R.id.datePicker1)).updateDate(2012, 2, 15);
+		setNumber(activity, "7");
+		click(activity, R.id.result);
+		assertResult(activity, "2012-3-08(Thu)", "-7", "-1", "0");
+		click(activity, R.id.aadOrDrop);
+		((DatePicker) activity.findViewById(R.id.datePicker1)).updateDate(2012, 10, 1);
+		click(activity, R.id.result);
+		assertResult(activity, "2012-11-08(Thu)", "7", "1", "0");
 	}
 
 	@Test
