@@ -47,12 +47,6 @@ public class MainActivity extends Activity {
 
 	private DB mDbHelper;
 
-	private final int VISIBLE = 0x00000000;
-	/**
-	 * 8 is the value of View.GONE, so a hidden view also gives up its space in the layout.
-	 */
-	private final int INVISIBLE = 0x00000008;
-
 	private final int R_DAY = 0;
 	private final int R_NUM = 1;
 	private int uRadio;
@@ -91,12 +85,12 @@ public class MainActivity extends Activity {
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			if (checkedId == sDay.getId()) {
-				datePicker2.setVisibility(VISIBLE);
-				numLayout.setVisibility(INVISIBLE);
+				datePicker2.setVisibility(View.VISIBLE);
+				numLayout.setVisibility(View.GONE);
 				uRadio = R_DAY;
 			} else {
-				datePicker2.setVisibility(INVISIBLE);
-				numLayout.setVisibility(VISIBLE);
+				datePicker2.setVisibility(View.GONE);
+				numLayout.setVisibility(View.VISIBLE);
 				uRadio = R_NUM;
 			}
 		}
