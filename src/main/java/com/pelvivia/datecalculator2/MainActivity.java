@@ -70,7 +70,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 
 		findViews();
-		setListensers();
+		setListeners();
 
 		LinearLayout layout = (LinearLayout) findViewById(R.id.linearLayoutAd);
 		AdView adView = new AdView(this, AdSize.BANNER, "YOUR_AD_UNIT_ID");
@@ -275,7 +275,7 @@ public class MainActivity extends Activity {
 		operator = ADD;
 	}
 
-	private void setListensers() {
+	private void setListeners() {
 		sDayOrNum.setOnCheckedChangeListener(radioListener);
 		addOrDrop.setOnClickListener(buttonListener);
 		result.setOnClickListener(buttonListener);
