@@ -226,7 +226,7 @@ public class MainActivity extends Activity {
 															tDate_final,
 															uNum
 																	+ " "
-																	+ (String) getResources()
+																	+ getResources()
 																			.getText(
 																					R.string.unit),
 															(int) uNum / 7,
